@@ -136,6 +136,10 @@ public class ActivityRates extends MshiftMenuActivity {
 		}
 	}
 
+	public void onClickBack(View v) {
+		finish();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

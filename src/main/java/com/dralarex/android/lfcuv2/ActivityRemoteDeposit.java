@@ -131,7 +131,9 @@ public class ActivityRemoteDeposit extends MshiftMenuActivity {
 		startActivityForResult(intent, REQUEST_BACK);
 	}
 	public void onClickImage(View v) {
-
+		Intent intent = new Intent(this, ActivityImagePreview.class);
+		intent.putExtra("path", v.getId() == R.id.back ? ActivityCamera.back : ActivityCamera.front);
+		startActivity(intent);
 	}
 	// CLEAR DATA
 	public void onClickClear(View v) {
