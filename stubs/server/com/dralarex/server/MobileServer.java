@@ -75,6 +75,15 @@ public class MobileServer {
 		return running;
 	}
 
+	/** Stops the running server, so that requests to its port are refused until start() is called again. */
+	public static synchronized void stop() {
+		if (running != null) {
+			running.http.stop(0);
+			System.getProperties().remove(MobileServer.class.getName() + ":" + running.http.getAddress().getPort());
+			running = null;
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18089;
 		start(port);

@@ -135,8 +135,8 @@ public class ActivityRDCResult extends Activity{
 		if(response!=null){
 			String status = response.get("status");			
 			if(status.equalsIgnoreCase("NEEDSCONFIRM")||status.equalsIgnoreCase("TANDC")){
-				// resubmit the deposit with the original amount, account and response
-				Intent intent = getIntent();				
+				// resubmit the deposit with the amount, account and response of the result shown
+				Intent intent = this.intent;				
 				String amount = intent.getStringExtra("amount");
 				String xmlText = intent.getStringExtra("response");
 					

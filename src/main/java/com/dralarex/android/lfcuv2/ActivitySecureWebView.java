@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -42,6 +43,7 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 	
 	private void login(Intent i) {
 		setContentView(R.layout.webview_full);
+		CookieSyncManager.createInstance(this);
 
 		WebView webview = (WebView)findViewById(R.id.webview);
 		webview.setScrollBarStyle(0); // remove webview padding
@@ -125,7 +127,9 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 	
 	class MyJavaScriptInterface
 	{
+		@JavascriptInterface
 		public void checkLogin(String html) {
+			runOnUiThread(new Runnable() { public void run() {
 
 			try {
 				
@@ -154,9 +158,12 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 
 				e.printStackTrace();
 			}
+			}});
 		}
 		
+	    @JavascriptInterface
 	    public void back(String backLink) {
+	    	runOnUiThread(new Runnable() { public void run() {
 	    	
 	    	MshiftUtility.log("backUrl", backLink);
 	    	
@@ -183,9 +190,12 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 				});
 	            dialog.show();
 	        }
+	    	}});
 	    }
 	    
+		@JavascriptInterface
 		public void checkIfAtPublic(String html) {
+			runOnUiThread(new Runnable() { public void run() {
 
 			if (!html.contains("stk=exit")) {
 				
@@ -197,17 +207,23 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 					startActivity(intent);
 				}
 			}
+			}});
 		}
 		
+		@JavascriptInterface
 		public void checkSessionExpired(String html) {
+			runOnUiThread(new Runnable() { public void run() {
 
 			if (html.contains("Session expired")) {
 				
 	      		Toast.makeText(ActivitySecureWebView.this, getResources().getString(R.string.sessionExpired), Toast.LENGTH_LONG).show();
 			}
+			}});
 		}
 		
+	    @JavascriptInterface
 	    public void getRDC(String html) {
+	    	runOnUiThread(new Runnable() { public void run() {
 	    	
 	    	if (html.contains("stk=exit")) {
 
@@ -222,9 +238,12 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 	    		MshiftUtility.log("rdc", "host = " + url);
 	    		new CheckRDCTask(ActivitySecureWebView.this).execute(url);
 	    	}
+	    	}});
 	    }
 	    
+	    @JavascriptInterface
 	    public void goHome(String html) {
+	    	runOnUiThread(new Runnable() { public void run() {
 
 			if (html.contains("stk=exit")) {
 			
@@ -238,6 +257,7 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 	    				 											
 	    		((MShiftApplication) getApplication()).getWebview().loadUrl(url);
 			}
+	    	}});
 	    }
 	}
 	
