@@ -30,6 +30,7 @@ public class MobileServer {
 	static final String NO_PLACE = "<LocationFindResp><RESULT><ERROR>Please enter a city and state or a zip code.</ERROR></RESULT></LocationFindResp>";
 	static final String EXPIRED = "Your session has expired. Please log in again.";
 	private static MobileServer running;
+	private static AutoCloseable closer;
 
 	record User(String name, String password, String memberName, String memberNumber) {}
 	record Location(String type, String name, String street, String street2, String city, String state, String zip,
@@ -59,14 +60,16 @@ public class MobileServer {
 	private int confirmation = 48210;
 
 	public static synchronized MobileServer start(int port) {
-		if (running == null) {
-			// Robolectric loads this class afresh in each sandbox: first stop a server that another copy of it started
-			String key = MobileServer.class.getName() + ":" + port;
+		// Robolectric loads this class afresh in each sandbox: first stop a server that another copy of it started
+		String key = MobileServer.class.getName() + ":" + port;
+		Object holder = System.getProperties().get(key);
+		if (running == null || holder != closer) {
 			try {
-				if (System.getProperties().get(key) instanceof AutoCloseable other)
+				if (holder instanceof AutoCloseable other)
 					other.close();
 				MobileServer server = new MobileServer(port);
-				System.getProperties().put(key, (AutoCloseable) () -> server.http.stop(0));
+				closer = () -> server.http.stop(0);
+				System.getProperties().put(key, closer);
 				running = server;
 			} catch (Exception e) {
 				throw new IllegalStateException("cannot start the mobile server on port " + port, e);
@@ -78,8 +81,14 @@ public class MobileServer {
 	/** Stops the running server, so that requests to its port are refused until start() is called again. */
 	public static synchronized void stop() {
 		if (running != null) {
+			// the port may be held by a server that another sandbox's copy of this class started
+			if (System.getProperties().remove(MobileServer.class.getName() + ":" + running.http.getAddress().getPort()) instanceof AutoCloseable holder)
+				try {
+					holder.close();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
 			running.http.stop(0);
-			System.getProperties().remove(MobileServer.class.getName() + ":" + running.http.getAddress().getPort());
 			running = null;
 		}
 	}
