@@ -44,14 +44,14 @@ public class HomeScreenTest extends AppTestCase {
 		EditText username = (EditText) home.findViewById(R.id.usernameText);
 		EditText password = (EditText) home.findViewById(R.id.passwordText);
 
-		home.onClickLogin(null);
+		button(home, R.string.loginBtn).performClick();
 		assertEquals(str(R.string.missingUserName), titleOf(shownDialog()).toString());
 		username.setText("member");
-		home.onClickLogin(null);
+		button(home, R.string.loginBtn).performClick();
 		assertEquals(str(R.string.missingPassword), titleOf(shownDialog()).toString());
 
 		password.setText("pass 123");
-		home.onClickLogin(null);
+		button(home, R.string.loginBtn).performClick();
 		Intent secure = nextStarted(home);
 		assertEquals(ActivitySecureWebView.class.getName(), secure.getComponent().getClassName());
 		assertEquals("username=member&password=pass%20123", secure.getStringExtra("postData"));

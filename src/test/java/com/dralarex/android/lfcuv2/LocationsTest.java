@@ -138,7 +138,7 @@ public class LocationsTest extends AppTestCase {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(1000));
 		ActivityLocationByAddress search = addressSearch(locator());
-		search.onClickSearchNearMe(null);
+		button(search, R.string.searchNearMeBtn).performClick();
 		assertEquals("Branches(3)ATMs(3)", groups(results(search)));
 		assertTrue(server.requests().contains("GET /msestks?stk=locator&options=branch,atm,&lat=30.27&long=-97.74"));
 
@@ -146,7 +146,7 @@ public class LocationsTest extends AppTestCase {
 		intent.putExtra("query", locator());
 		ActivitySearchOptions options = start(ActivitySearchOptions.class, intent);
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		options.onClickContinue(null);
+		button(options, R.string.continueBtn).performClick();
 		shadowOf(locationManager()).simulateLocation(fix(0));
 		assertEquals("Branches(3)ATMs(3)", groups(results(options)));
 		assertTrue(server.requests().contains("GET /msestks?stk=locator&options=branch,atm,&radius=25&lat=30.27&long=-97.74"));
@@ -158,14 +158,14 @@ public class LocationsTest extends AppTestCase {
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		ActivityLocationByAddress search = addressSearch(locator());
-		search.onClickSearchNearMe(null);
+		button(search, R.string.searchNearMeBtn).performClick();
 		assertEquals(str(R.string.locationError), shadowOf(shownDialog()).getMessage().toString());
 		shownDialog().dismiss();
 
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(61000));
-		search.onClickSearchNearMe(null);
+		button(search, R.string.searchNearMeBtn).performClick();
 		assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
@@ -194,9 +194,9 @@ public class LocationsTest extends AppTestCase {
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.addressView)).getLastLoadData().data.contains("78701"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.detailsContainer).getVisibility());
 
-		detail.onClickShowDirection(null);
+		button(detail, R.string.showDirections).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=&daddr=30.2747,-97.7404", nextStarted(detail).getDataString());
-		detail.onClickShowMap(null);
+		button(detail, R.string.showOnMap).performClick();
 		ActivityMapView map = startNext(detail, ActivityMapView.class);
 		MapView mapView = (MapView) map.findViewById(R.id.mapView);
 		ItemizedOverlay<?> marker = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
@@ -212,10 +212,10 @@ public class LocationsTest extends AppTestCase {
 		assertEquals(View.GONE, plain.findViewById(R.id.detailsContainer).getVisibility());
 		noCoordinates.putExtra("data", branch(data, "Cedar Park Branch"));
 		ActivityLocationDetail street = start(ActivityLocationDetail.class, noCoordinates);
-		street.onClickShowDirection(null);
+		button(street, R.string.showDirections).performClick();
 		String cut = "1890 Ranch to Market Road 143 Cedar Park, TX 78613";
 		assertEquals("http://maps.google.com/maps?saddr=&daddr=" + cut, nextStarted(street).getDataString());
-		street.onClickShowMap(null);
+		button(street, R.string.showOnMap).performClick();
 		startNext(street, ActivityMapView.class);
 		assertEquals(str(R.string.locationError) + ": " + cut, ShadowToast.getTextOfLatestToast());
 	}

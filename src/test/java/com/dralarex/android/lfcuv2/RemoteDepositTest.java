@@ -250,12 +250,6 @@ public class RemoteDepositTest extends AppTestCase {
 		return intent;
 	}
 
-	private static View button(Activity activity, int text) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, str(text), View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
 	private static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
