@@ -37,7 +37,12 @@ public class ActivityHomeScreen extends MshiftMenuActivity {
 			}
 		});
 		displayOptions();
+	}
 
+	// The promotion is fetched on every return to the screen; parseAdXML keeps an image it has already.
+	@Override
+	protected void onResume() {
+		super.onResume();
 		task = new AdTask();
 		task.execute();
 	}
