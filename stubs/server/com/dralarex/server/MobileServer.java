@@ -2,7 +2,7 @@
  * Stand-in for the credit union's mobile banking server, which can't be had here.
  * It answers each stack (stk=...) the app asks for from the files in stubs/server/data
  * and from the request; sessions, deposits and terms acceptance live in memory only.
- * From /work/main: java stubs/server/com/dralarex/server/MobileServer.java [port]
+ * From the project's root: java stubs/server/com/dralarex/server/MobileServer.java [port]
  */
 package com.dralarex.server;
 
@@ -221,11 +221,10 @@ public class MobileServer {
 					+ phone.replaceAll("\\D", "") + "\">" + x(phone) + "</a></p><p>" + x(settings.get("address")) + "</p>");
 			case "aboutus": return ok("<h2>About Us</h2><p>" + x(settings.get("about")) + "</p>");
 			case "login": return login(p, base);
-			case "home": return ok(sessions.containsKey(v(p, "msdxid")) ? home(v(p, "msdxid"), base)
-					: "<h2>Session expired</h2><p>Please <a href=\"" + base + "msestks?stk=login\">log in</a> again.</p>");
+			case "home": return ok(sessions.containsKey(v(p, "msdxid")) ? home(v(p, "msdxid"), base) : expired(base));
 			case "exit":
-				sessions.remove(v(p, "msdxid"));
-				return ok("<h2>You have logged out.</h2><p><a href=\"" + base + "msestks?stk=login\">Log in again</a></p>");
+				return ok(sessions.remove(v(p, "msdxid")) == null ? expired(base)
+						: "<h2>You have logged out.</h2><p><a href=\"" + base + "msestks?stk=login\">Log in again</a></p>");
 			case "rdcaccounts": return ok(rdcAccounts(v(p, "msdxid")));
 			case "rdcsubmit": return ok(rdcSubmit(p));
 			default: return new Answer(404, HTML, page("<h2>Not Found</h2><p>There is no such page.</p>"));
@@ -356,6 +355,10 @@ public class MobileServer {
 		return ok("<h2>Online Banking</h2>" + message + "<form method=\"post\" action=\"" + base + "secure?stk=login\">"
 				+ "<p>Username <input name=\"username\"></p><p>Password <input name=\"password\" type=\"password\"></p>"
 				+ "<p><input type=\"submit\" value=\"Log In\"></p></form>");
+	}
+
+	private static String expired(String base) {
+		return "<h2>Session expired</h2><p>Please <a href=\"" + base + "msestks?stk=login\">log in</a> again.</p>";
 	}
 
 	private String newSessionId() {

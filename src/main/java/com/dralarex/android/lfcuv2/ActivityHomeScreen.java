@@ -40,9 +40,11 @@ public class ActivityHomeScreen extends MshiftMenuActivity {
 	}
 
 	// The promotion is fetched on every return to the screen; parseAdXML keeps an image it has already.
+	// Back here, the secure web view has finished: Home in the options menu opens this screen again.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		((MShiftApplication) getApplication()).setAtSecurePage(false);
 		task = new AdTask();
 		task.execute();
 	}

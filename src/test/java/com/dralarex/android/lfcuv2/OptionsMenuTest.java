@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.HashMap;
@@ -42,6 +43,17 @@ public class OptionsMenuTest extends AppTestCase {
 
 		ActivityLocationsMenu locations = start(ActivityLocationsMenu.class);
 		assertEquals(null, startedBy(locations, R.id.findus));
+	}
+
+	@Test
+	public void homeAfterLeavingTheSecurePageOpensTheHomeScreen() {
+		ActivitySecureWebView secure = start(ActivitySecureWebView.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivitySecureWebView.class).putExtra("postData", "username=member&password=pass123"));
+		WebView view = secure.findViewById(R.id.webview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://" + str(R.string.host) + "/msestks?stk=home&nativeapp=true");
+		assertTrue(secure.isFinishing());
+		startNext(secure, ActivityHomeScreen.class);
+		assertEquals(ActivityHomeScreen.class.getName(), startedBy(start(ActivityRates.class), R.id.home));
 	}
 
 	@Test

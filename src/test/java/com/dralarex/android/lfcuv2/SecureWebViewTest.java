@@ -89,7 +89,13 @@ public class SecureWebViewTest extends AppTestCase {
 		assertNull(app.getRDC());
 		assertEquals("checkSessionExpired", script(loggedOut));
 		assertNull(ShadowToast.getTextOfLatestToast());
-		script(fetch(MshiftUtility.getStack(activity, R.string.secureFile, R.string.secureHomeStack) + "&msdxid=" + msdxid, null));
+
+		login("member", "pass123");
+		server.reset();
+		logout = href("Log Out");
+		String expired = fetch(logout, null);
+		shadowOf(view).getWebViewClient().onPageFinished(view, logout);
+		script(expired);
 		assertEquals(str(R.string.sessionExpired), ShadowToast.getTextOfLatestToast());
 	}
 
