@@ -47,8 +47,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			GeoPoint p = items.get(i).getPoint();
 			double dLat = p.getLatitudeE6() - point.getLatitudeE6();
 			double dLong = p.getLongitudeE6() - point.getLongitudeE6();
-			if (dLat * dLat + dLong * dLong < best) {
-				best = dLat * dLat + dLong * dLong;
+			double distance = dLat * dLat + dLong * dLong;
+			if (distance < best) {
+				best = distance;
 				nearest = i;
 			}
 		}

@@ -82,9 +82,7 @@ public class SecureWebViewTest extends AppTestCase {
 
 		login("member", "pass123");
 		app.setRDC(new HashMap<>());
-		String logout = href("Log Out");
-		String loggedOut = fetch(logout, null);
-		shadowOf(view).getWebViewClient().onPageFinished(view, logout);
+		String loggedOut = logOut();
 		assertTrue(activity.isFinishing());
 		assertNull(app.getRDC());
 		assertEquals("checkSessionExpired", script(loggedOut));
@@ -92,10 +90,7 @@ public class SecureWebViewTest extends AppTestCase {
 
 		login("member", "pass123");
 		server.reset();
-		logout = href("Log Out");
-		String expired = fetch(logout, null);
-		shadowOf(view).getWebViewClient().onPageFinished(view, logout);
-		script(expired);
+		script(logOut());
 		assertEquals(str(R.string.sessionExpired), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -153,6 +148,14 @@ public class SecureWebViewTest extends AppTestCase {
 		browser = Shadow.extract(view);
 		page = fetch(view.getUrl(), browser.body);
 		msdxid = page.replaceAll("(?s).*msdxid=(\\w+).*", "$1");
+	}
+
+	/** Follows the Log Out link: the page that it loads, once the app has seen it finish loading. */
+	private String logOut() throws Exception {
+		String logout = href("Log Out");
+		String loaded = fetch(logout, null);
+		shadowOf(view).getWebViewClient().onPageFinished(view, logout);
+		return loaded;
 	}
 
 	private String href(String text) {
