@@ -54,8 +54,10 @@ public class CustomLocationManager {
 					mlocManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER, 0, 0,
 							listener);
-					// The timeout starts only once network updates are requested, so with GPS on
-					// the search can last up to 10 s + 60 s before cancelSearch fires.
+					// The timeout starts at this check, so with GPS on the search can last up to
+					// 10 s + 60 s before cancelSearch fires.
+					locationHandler.postDelayed(cancelSearch, timeToCancelSearch);
+				} else if (mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					locationHandler.postDelayed(cancelSearch, timeToCancelSearch);
 				} else {
 					stopSearch();

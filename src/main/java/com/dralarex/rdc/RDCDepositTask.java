@@ -48,7 +48,7 @@ public class RDCDepositTask extends AsyncTask<Void, Void, String> {
 	private HttpPost post;
 	private HttpClient httpClient;
 	private ProgressDialog pdialog;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * xmlText is an earlier server response, or null on a first submission. A NEEDSCONFIRM or

@@ -87,6 +87,7 @@ public class CustomXMLParser {
 				// get image from imageUrl
 				URL url = new URL(imageUrl);
 				objs[0] = getRemoteImage(url);
+				if (objs[0] == null) app.setImageURL(null);
 			}
 				
 
@@ -103,8 +104,9 @@ public class CustomXMLParser {
 	private static Bitmap getRemoteImage(final URL aURL) {
 		Bitmap bm = null;
 	    try {
-	        final InputStream is = (InputStream) aURL.getContent();
-	        bm = BitmapFactory.decodeStream(new FlushedInputStream(is));
+	        try (InputStream is = (InputStream) aURL.getContent()) {
+	            bm = BitmapFactory.decodeStream(new FlushedInputStream(is));
+	        }
 	    } catch (final Exception e) {
 	    }
 

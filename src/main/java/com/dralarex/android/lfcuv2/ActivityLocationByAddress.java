@@ -40,6 +40,13 @@ public class ActivityLocationByAddress extends MshiftMenuActivity implements Loc
 		options = ActivitySearchOptions.addCheckBoxes(this,container,getResources().getStringArray(R.array.searchType));		
 	}
 	
+	@Override
+	protected void onDestroy(){
+		// A location request still waiting for a fix ends with the screen.
+		manager.stopSearch();
+		super.onDestroy();
+	}
+	
 	public void onClickBack(View v){
 		finish();
 	}

@@ -221,7 +221,7 @@ public class ActivityMapView extends MapActivity {
           			MshiftUtility.log("destination",destination);
     				
     				Intent intent = new Intent(Intent.ACTION_VIEW,	
-    						Uri.parse("http://maps.google.com/maps?saddr=&daddr="+destination));
+    						Uri.parse("http://maps.google.com/maps?saddr=&daddr="+Uri.encode(destination)));
     				startActivity(intent);
   	      		}
       			}

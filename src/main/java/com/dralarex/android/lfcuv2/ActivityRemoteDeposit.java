@@ -79,7 +79,7 @@ public class ActivityRemoteDeposit extends MshiftMenuActivity {
 			// -1 means no index was returned, and the result is then ignored.
 			int index = data.getIntExtra("index", -1);
 			// LOAD TEXT
-			if (requestCode == REQUEST_ACCOUNT && resultCode == RESULT_OK && index != -1) {
+			if (requestCode == REQUEST_ACCOUNT && resultCode == RESULT_OK && index != -1 && ((MShiftApplication) getApplication()).getRDC() != null) {
 				findViewById(R.id.accountInfo).setVisibility(View.VISIBLE);
 				HashMap<String, Object> rdc = ((MShiftApplication) getApplication()).getRDC();
 				// index is a position in the accounts list stored under accountsKey, so the

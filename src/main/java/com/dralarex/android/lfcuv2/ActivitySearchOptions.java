@@ -43,6 +43,12 @@ public class ActivitySearchOptions extends MshiftMenuActivity implements Locatio
 		}
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		// A location request still waiting for a fix ends with the screen.
+		manager.stopSearch();
+		super.onDestroy();
+	}
 	/**
 	 * One checkbox per option, all starting checked. Array order matches the input, so box i maps
 	 * to searchTypeValues[i].

@@ -296,6 +296,9 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 			else if (url.contains("rdc=true")) {
 				loadRDC(ActivitySecureWebView.this);
 	    	}
+			else if (!getResources().getString(R.string.host).equals(Uri.parse(url).getAuthority())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 		    else {
 		    	result = super.shouldOverrideUrlLoading(view, url);
 		    }

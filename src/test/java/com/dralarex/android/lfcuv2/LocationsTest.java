@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -173,6 +174,13 @@ public class LocationsTest extends AppTestCase {
 		assertEquals(str(R.string.locationError), dismissedTitle());
 		assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
 		assertEquals(null, shadowOf(search).getNextStartedActivity());
+
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		button(search, R.string.searchNearMeBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(str(R.string.locationError), dismissedTitle());
 	}
 
 	private static LocationItem branch(LocationsList data, String name) {
@@ -195,7 +203,7 @@ public class LocationsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.detailsContainer).getVisibility());
 
 		button(detail, R.string.showDirections).performClick();
-		assertEquals("http://maps.google.com/maps?saddr=&daddr=30.2747,-97.7404", nextStarted(detail).getDataString());
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=30.2747%2C-97.7404", nextStarted(detail).getDataString());
 		button(detail, R.string.showOnMap).performClick();
 		ActivityMapView map = startNext(detail, ActivityMapView.class);
 		MapView mapView = (MapView) map.findViewById(R.id.mapView);
@@ -203,7 +211,7 @@ public class LocationsTest extends AppTestCase {
 		assertEquals(1, marker.size());
 		marker.onTap(new com.google.android.maps.GeoPoint(30274000, -97740000), mapView);
 		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(nextStarted(map).getDataString().endsWith("daddr=1200 Congress Ave Austin, TX 78701"));
+		assertTrue(nextStarted(map).getDataString().endsWith("daddr=" + Uri.encode("1200 Congress Ave Austin, TX 78701")));
 
 		LocationsList data = (LocationsList) results.getIntent().getSerializableExtra("data");
 		Intent noCoordinates = new Intent(RuntimeEnvironment.getApplication(), ActivityLocationDetail.class);
@@ -214,7 +222,7 @@ public class LocationsTest extends AppTestCase {
 		ActivityLocationDetail street = start(ActivityLocationDetail.class, noCoordinates);
 		button(street, R.string.showDirections).performClick();
 		String cut = "1890 Ranch to Market Road 143 Cedar Park, TX 78613";
-		assertEquals("http://maps.google.com/maps?saddr=&daddr=" + cut, nextStarted(street).getDataString());
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=" + Uri.encode(cut), nextStarted(street).getDataString());
 		button(street, R.string.showOnMap).performClick();
 		startNext(street, ActivityMapView.class);
 		assertEquals(str(R.string.locationError) + ": " + cut, ShadowToast.getTextOfLatestToast());

@@ -48,6 +48,13 @@ public class RemoteDepositTest extends AppTestCase {
 		assertEquals("Checking", text(deposit, R.id.accountName));
 		assertEquals("Account #100234-10", text(deposit, R.id.accountNumber));
 		assertEquals("Balance: $842.17", text(deposit, R.id.accountBalance));
+		deposit.findViewById(R.id.accountName).performClick();
+		Intent pick = started(deposit, ActivityAccountSelection.class);
+		var session = app().getRDC();
+		app().setRDC(null);
+		shadowOf(deposit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("index", 0));
+		assertEquals("Checking", text(deposit, R.id.accountName));
+		app().setRDC(session);
 
 		takeBothPictures(deposit);
 		assertTrue(shown(deposit, R.id.pictureTaken));

@@ -59,6 +59,8 @@ public class SecureWebViewTest extends AppTestCase {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, call.getAction());
 		assertEquals("tel:5125550142", call.getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://example.com/offers"));
+		assertEquals("http://example.com/offers", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		assertTrue(client.shouldOverrideUrlLoading(view, href("Back to the App")));
 		assertTrue(activity.isFinishing());
