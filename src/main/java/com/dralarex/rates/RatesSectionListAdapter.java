@@ -205,7 +205,7 @@ public class RatesSectionListAdapter extends BaseExpandableListAdapter {
 			if (convertView == null) {
 				LayoutInflater infalInflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = (TextView) infalInflater.inflate(
+				convertView = infalInflater.inflate(
 						R.layout.subheader, null);
 			}
 			TextView title = (TextView) convertView;

@@ -59,15 +59,15 @@ public class ActivityLocationDetail extends MshiftMenuActivity{
 	}
 	
 	public void onClickShowDirection(View v){
-		String latitude = (String)data.get("latitude");
+		String latitude = data.get("latitude");
 		String destination = "";
 		
 		// Without a latitude, directions use a text address. Otherwise the destination is sent as
 		// "latitude,longitude".
 		if(latitude==null||latitude.length()==0){			
 			String street="";
-			String address1 = (String)data.get("street");
-			String address2 = (String)data.get("address");
+			String address1 = data.get("street");
+			String address2 = data.get("address");
 			
 			if (address1!=null){
 				street = address1;
@@ -83,13 +83,13 @@ public class ActivityLocationDetail extends MshiftMenuActivity{
 			// HTML line breaks become spaces so the destination reads as a single line.
 			street = street.replaceAll("<br />", " ");
 			destination = street +" "
-							+ (String)data.get("city")+", "
-							+ (String)data.get("state")+" "
-							+ (String)data.get("zip");
+							+ data.get("city")+", "
+							+ data.get("state")+" "
+							+ data.get("zip");
 		}
 		else{
-			destination = (String)data.get("latitude")+","+
-							(String)data.get("longitude");
+			destination = data.get("latitude")+","+
+							data.get("longitude");
 		}
 		
 		MshiftUtility.log("destination",destination);

@@ -44,8 +44,8 @@ public class ActivityMapView extends MapActivity {
     String locationName="";    
     try{
       GeoPoint point;
-      String latString = (String)item.get("latitude");
-      String longString = (String)item.get("longitude");
+      String latString = item.get("latitude");
+      String longString = item.get("longitude");
       MshiftUtility.log("lat/long",latString+"/"+longString);
       //If the latitude is unknown (no geocode was returned for the address), then we will
       //use the Geocoder android class for searching the address through MapActivity
@@ -58,10 +58,10 @@ public class ActivityMapView extends MapActivity {
 	      	if(street.length() > 30){
 	      		street = street.substring(0,29);
 	      	}
-	      locationName = (String)street+" "
-	                  + (String)item.get("city")+", "
-	                  + (String)item.get("state")+" "
-	                  + (String)item.get("zip");
+	      locationName = street+" "
+	                  + item.get("city")+", "
+	                  + item.get("state")+" "
+	                  + item.get("zip");
         
         MshiftUtility.log("locationName","Searching for: "+locationName);
         // An empty result list throws at get(0). That lands in the catch, which shows the address
@@ -81,8 +81,8 @@ public class ActivityMapView extends MapActivity {
                 (int)(address.getLatitude()*1E6),
                 (int)(address.getLongitude()*1E6));
       }else{
-      	int latitude = (int)(Double.parseDouble((String)item.get("latitude"))*1E6);
-      	int longitude = (int)(Double.parseDouble((String)item.get("longitude"))*1E6);
+      	int latitude = (int)(Double.parseDouble(item.get("latitude"))*1E6);
+      	int longitude = (int)(Double.parseDouble(item.get("longitude"))*1E6);
           
       	point = new GeoPoint(latitude,longitude);
       }
@@ -146,8 +146,8 @@ public class ActivityMapView extends MapActivity {
       items.add(item);
       try{
         int latitude,longitude;
-	      latitude = (int)(Double.parseDouble((String)item.get("latitude"))*1E6);
-	      longitude = (int)(Double.parseDouble((String)item.get("longitude"))*1E6);
+	      latitude = (int)(Double.parseDouble(item.get("latitude"))*1E6);
+	      longitude = (int)(Double.parseDouble(item.get("longitude"))*1E6);
 	        
 	      GeoPoint point = new GeoPoint(latitude,longitude);
 	      String snippet = Html.fromHtml(item.htmlString()).toString();
@@ -196,10 +196,10 @@ public class ActivityMapView extends MapActivity {
   	      	)
       .setPositiveButton("Directions", new DialogInterface.OnClickListener () {
   	      		public void onClick(DialogInterface dialog, int id) {
-    				LocationItem data = (LocationItem)items.get(index);
+    				LocationItem data = items.get(index);
     			  	String street="";
-        			String address1 = (String)data.get("street");
-        			String address2 = (String)data.get("address");
+        			String address1 = data.get("street");
+        			String address2 = data.get("address");
         			
         			if (address1!=null){
         				street = address1;
@@ -214,9 +214,9 @@ public class ActivityMapView extends MapActivity {
 
         			street = street.replaceAll("<br />", " ");
           			String destination = street +" "
-    						+ (String)data.get("city")+", "
-    						+ (String)data.get("state")+" "
-    						+ (String)data.get("zip");
+    						+ data.get("city")+", "
+    						+ data.get("state")+" "
+    						+ data.get("zip");
           			
           			MshiftUtility.log("destination",destination);
     				

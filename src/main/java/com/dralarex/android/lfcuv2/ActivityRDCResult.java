@@ -136,7 +136,6 @@ public class ActivityRDCResult extends Activity{
 			String status = response.get("status");			
 			if(status.equalsIgnoreCase("NEEDSCONFIRM")||status.equalsIgnoreCase("TANDC")){
 				// resubmit the deposit with the amount, account and response of the result shown
-				Intent intent = this.intent;				
 				String amount = intent.getStringExtra("amount");
 				String xmlText = intent.getStringExtra("response");
 					

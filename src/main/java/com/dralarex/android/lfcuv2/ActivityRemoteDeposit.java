@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -168,14 +167,14 @@ public class ActivityRemoteDeposit extends MshiftMenuActivity {
 		((EditText) findViewById(R.id.dollarText)).setText("") ;
 		((EditText) findViewById(R.id.centText)).setText("");
 		// SWITCH VIEWS
-		((Button) findViewById(R.id.prePicture)).setVisibility(View.VISIBLE);
+		findViewById(R.id.prePicture).setVisibility(View.VISIBLE);
 		LinearLayout postPicture = (LinearLayout) findViewById(R.id.pictureTaken);
 		postPicture.setVisibility(View.GONE);
 	}
 	private void displayResult() {
 		// SWITCH VIEWS
-		((Button) findViewById(R.id.prePicture)).setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.pictureTaken)).setVisibility(View.VISIBLE);
+		findViewById(R.id.prePicture).setVisibility(View.GONE);
+		findViewById(R.id.pictureTaken).setVisibility(View.VISIBLE);
 		// GET PICTURES
 
 		try {

@@ -135,8 +135,7 @@ public class ActivitySearchOptions extends MshiftMenuActivity implements Locatio
 	}
 
 	private void showResults(Location location) {
-		String query = "";
-		query += getQuery();
+		String query = getQuery();
 		// lat and long are added only when a location is given. Attribute searches pass null.
 		if (location != null) {
 			query += "&lat=" + location.getLatitude();
