@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.dralarex.android.lfcuv2.ActivityCamera;
 import com.dralarex.android.lfcuv2.ActivityRDCResult;
+import com.dralarex.android.lfcuv2.ActivityRemoteDeposit;
 import com.dralarex.android.lfcuv2.MShiftApplication;
 import com.dralarex.android.lfcuv2.R;
 import com.dralarex.util.CustomAlertDialog;
@@ -109,8 +110,7 @@ public class RDCDepositTask extends AsyncTask<Void, Void, String> {
 			}
 			intent.putExtra("response", result);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			// Request code 4 identifies this result in the activity's onActivityResult.
-			activity.startActivityForResult(intent, 4);
+			activity.startActivityForResult(intent, ActivityRemoteDeposit.REQUEST_RESULT);
 		} else {
 			// A null result covers both cancellation and any failure; the flag picks which message
 			// is shown.

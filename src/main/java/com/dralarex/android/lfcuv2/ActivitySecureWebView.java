@@ -46,7 +46,7 @@ public class ActivitySecureWebView extends MshiftMenuActivity {
 		CookieSyncManager.createInstance(this);
 
 		WebView webview = (WebView)findViewById(R.id.webview);
-		webview.setScrollBarStyle(0); // remove webview padding
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); // remove webview padding
 
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
