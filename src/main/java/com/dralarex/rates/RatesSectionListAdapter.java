@@ -203,9 +203,9 @@ public class RatesSectionListAdapter extends BaseExpandableListAdapter {
 				view = convertView;
 		} else {
 			if (convertView == null) {
-				LayoutInflater infalInflater = (LayoutInflater) context
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.subheader, null);
 			}
 			TextView title = (TextView) convertView;

@@ -175,9 +175,9 @@ public class CustomXMLParser {
 							
 							for (int k = 0, kchildCount = addressDetails.getLength(); k < kchildCount; k++) {
 								Node childNode = addressDetails.item(k);
-								String house = getNodeValue(childNode);
+								String addressDetail = getNodeValue(childNode);
 								
-								locationItem.getAddressDetails().add(house);
+								locationItem.getAddressDetails().add(addressDetail);
 							}
 						}
 
@@ -420,24 +420,24 @@ public class CustomXMLParser {
 
 	public static HashMap<String, Object> parseRDCResponse(String result, Context c) {
 		try {
-			String sampleString;
+			String xmlString;
 			// sort the string
-			sampleString = result.replaceAll("&", "&amp;").replaceAll("'",
+			xmlString = result.replaceAll("&", "&amp;").replaceAll("'",
 					"&#39;");
-			MshiftUtility.log("xmlText", sampleString);
+			MshiftUtility.log("xmlText", xmlString);
 			// get the begin and end index of the tag
-			int xmlBegin = sampleString.indexOf("<RemoteDepositAccountResp>");
-			int xmlEnd = sampleString.indexOf("</BODY>");
+			int xmlBegin = xmlString.indexOf("<RemoteDepositAccountResp>");
+			int xmlEnd = xmlString.indexOf("</BODY>");
 
 			// replace result with new formatted string only get the xml part
 			// from
 			// the unwanted response
-			sampleString = sampleString.substring(xmlBegin, xmlEnd);
+			xmlString = xmlString.substring(xmlBegin, xmlEnd);
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new InputSource(new StringReader(
-					sampleString)));
+					xmlString)));
 
 			doc.getDocumentElement().normalize();
 
@@ -500,24 +500,24 @@ public class CustomXMLParser {
 
 	public static HashMap<String, String> parseRDCResult(String result) {
 		try {
-			String sampleString;
+			String xmlString;
 			// sort the string
-			sampleString = result.replaceAll("&", "&amp;").replaceAll("'",
+			xmlString = result.replaceAll("&", "&amp;").replaceAll("'",
 					"&#39;");
-			MshiftUtility.log("xmlText", sampleString);
+			MshiftUtility.log("xmlText", xmlString);
 			// get the begin and end index of the tag
-			int xmlBegin = sampleString.indexOf("<RemoteDepositSubmissionResp>");
-			int xmlEnd = sampleString.indexOf("</BODY>");
+			int xmlBegin = xmlString.indexOf("<RemoteDepositSubmissionResp>");
+			int xmlEnd = xmlString.indexOf("</BODY>");
 
 			// replace result with new formatted string only get the xml part
 			// from
 			// the unwanted response
-			sampleString = sampleString.substring(xmlBegin, xmlEnd);
+			xmlString = xmlString.substring(xmlBegin, xmlEnd);
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new InputSource(new StringReader(
-					sampleString)));
+					xmlString)));
 
 			doc.getDocumentElement().normalize();
 

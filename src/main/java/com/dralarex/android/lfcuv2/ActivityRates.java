@@ -29,7 +29,7 @@ public class ActivityRates extends MshiftMenuActivity {
 	
 	private Object mapValue;
 	private HashMap<String, Object> data;
-	private TheTask task;
+	private RatesTask task;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class ActivityRates extends MshiftMenuActivity {
 		// With no "id" this is the top-level screen, so rates are fetched. Deeper screens read the
 		// map the first fetch cached on the application.
 		String id = getIntent().getStringExtra("id");
-		task = new TheTask();
+		task = new RatesTask();
 		
 		if (id == null) {
 			task.execute();
@@ -149,7 +149,7 @@ public class ActivityRates extends MshiftMenuActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-	class TheTask extends AsyncTask<Void, Void, Void> {
+	class RatesTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
