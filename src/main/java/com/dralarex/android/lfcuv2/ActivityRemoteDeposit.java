@@ -77,10 +77,10 @@ public class ActivityRemoteDeposit extends MshiftMenuActivity {
 		if (data != null) {
 			// -1 means no index was returned, and the result is then ignored.
 			int index = data.getIntExtra("index", -1);
+			HashMap<String, Object> rdc = ((MShiftApplication) getApplication()).getRDC();
 			// LOAD TEXT
-			if (requestCode == REQUEST_ACCOUNT && resultCode == RESULT_OK && index != -1 && ((MShiftApplication) getApplication()).getRDC() != null) {
+			if (requestCode == REQUEST_ACCOUNT && resultCode == RESULT_OK && index != -1 && rdc != null) {
 				findViewById(R.id.accountInfo).setVisibility(View.VISIBLE);
-				HashMap<String, Object> rdc = ((MShiftApplication) getApplication()).getRDC();
 				// index is a position in the accounts list stored under accountsKey, so the
 				// selection screen must return indexes into that same list.
 				current = ((ArrayList<RDCAccount>) rdc.get(CustomXMLParser.accountsKey)).get(index);
