@@ -61,15 +61,14 @@ public class MobileServer {
 
 	public static synchronized MobileServer start(int port) {
 		// Robolectric loads this class afresh in each sandbox: first stop a server that another copy of it started
-		String key = MobileServer.class.getName() + ":" + port;
-		Object holder = System.getProperties().get(key);
+		Object holder = System.getProperties().get(closerKey(port));
 		if (running == null || holder != closer) {
 			try {
 				if (holder instanceof AutoCloseable other)
 					other.close();
 				MobileServer server = new MobileServer(port);
 				closer = () -> server.http.stop(0);
-				System.getProperties().put(key, closer);
+				System.getProperties().put(closerKey(port), closer);
 				running = server;
 			} catch (Exception e) {
 				throw new IllegalStateException("cannot start the mobile server on port " + port, e);
@@ -82,7 +81,7 @@ public class MobileServer {
 	public static synchronized void stop() {
 		if (running != null) {
 			// the port may be held by a server that another sandbox's copy of this class started
-			if (System.getProperties().remove(MobileServer.class.getName() + ":" + running.http.getAddress().getPort()) instanceof AutoCloseable holder)
+			if (System.getProperties().remove(closerKey(running.http.getAddress().getPort())) instanceof AutoCloseable holder)
 				try {
 					holder.close();
 				} catch (Exception e) {
@@ -91,6 +90,11 @@ public class MobileServer {
 			running.http.stop(0);
 			running = null;
 		}
+	}
+
+	/** The system property under which the server on the port leaves the way to stop it, for every sandbox's copy of this class. */
+	private static String closerKey(int port) {
+		return MobileServer.class.getName() + ":" + port;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
